@@ -1,0 +1,15 @@
+// Stand-in for the Facebook Audience Network SDK's MediaView (ads are not rebuilt here): an empty view.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class MediaView extends View {
+	public MediaView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setNativeAd(NativeAd ad) {
+	}
+}
