@@ -30,6 +30,8 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,8 +76,10 @@ public abstract class Host {
 			service.destroy();
 			service = null;
 		}
-		for (Intent intent; (intent = shadow.getNextStartedService()) != null; )
+		for (Intent intent; (intent = shadow.getNextStartedService()) != null; ) {
+			assertNotNull("in the manifest", app.getPackageManager().resolveService(intent, 0));
 			service = (service == null ? Robolectric.buildService(FilterService.class, intent).create() : service.withIntent(intent)).startCommand(0, 0);
+		}
 		ActivityController<? extends Activity> last = null;
 		for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; ) {
 			if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName()))
@@ -108,6 +112,7 @@ public abstract class Host {
 	/** Sends an alarm's broadcast to the receiver that the manifest names for it. */
 	void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
 		Intent intent = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals("in the manifest", 1, app.getPackageManager().queryBroadcastReceivers(intent, 0).size());
 		((BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).getDeclaredConstructor().newInstance()).onReceive(app, intent);
 		follow();
 	}
