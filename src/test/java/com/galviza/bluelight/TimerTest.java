@@ -97,8 +97,7 @@ public class TimerTest extends Host {
 		from.performClick();
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(6, 0);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(picker, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("6:00 AM", from.getText().toString());
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Start and stop time must differ", ShadowToast.getTextOfLatestToast());
