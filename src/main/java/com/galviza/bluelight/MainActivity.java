@@ -1025,7 +1025,7 @@ public class MainActivity extends Activity {
     
     public void previewClicked(View source) {
     	saveBoolean(ALLOW_HALF_SCREEN, !halfScreen);
-		if (halfScreen && !filterOn) {
+		if (!halfScreen && !filterOn) {
 			filterOn ^= true;
 			filterToggle.setChecked(filterOn);
 			AppUtils.styleToggleButton(filterToggle);

@@ -58,10 +58,18 @@ public class FilterServiceTest extends Host {
 	@Test
 	public void previewCoversHalfTheScreenOrItsDiagonalHalf() {
 		MainActivity activity = launch(null);
-		activity.findViewById(R.id.chkPreview).performClick();
+		View toggle = activity.getActionBar().getCustomView(), preview = activity.findViewById(R.id.chkPreview);
+		toggle.performClick();
+		preview.performClick(); // ticked with the filter off: the filter turns on, so the preview shows
 		follow();
 		View filter = overlay(View.class);
 		assertEquals(activity.getResources().getDisplayMetrics().heightPixels / 2, filter.getLayoutParams().height);
+		assertEquals(DEFAULT_FILTER, filterColor());
+		toggle.performClick();
+		preview.performClick(); // unticked: the filter stays off
+		assertFalse(prefs.getBoolean(MainActivity.FILTER_ON, true));
+		preview.performClick();
+		follow();
 
 		clickText(activity, "Settings");
 		SettingsActivity settings = (SettingsActivity) follow().get();
