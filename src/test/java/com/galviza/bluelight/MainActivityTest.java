@@ -135,6 +135,9 @@ public class MainActivityTest extends Host {
 		MainActivity activity = launch(null);
 		activity.onBackPressed();
 		Dialog rate = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle(); // lays the dialog out
+		assertTrue(rate.findViewById(R.id.btRate).getHeight() > 0);
+		assertTrue(rate.findViewById(R.id.btExit).getHeight() > 0);
 		rate.findViewById(R.id.btRate).performClick();
 		Intent store = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
