@@ -1,9 +1,7 @@
 package com.galviza.bluelight;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -11,39 +9,25 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.util.TreeMap;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start in its host, Robolectric: MainActivity through the launcher's intent, with the
  * START_MODE given as -Dmode=..., then its screen and the filter's saved state are printed.
  * mvn -q test -Dtest=AppStart [-Dmode=TOGGLE]
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends Host {
 
 	@Test
 	public void start() {
-		ShadowSettings.setCanDrawOverlays(true);
-		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (System.getProperty("mode") != null)
 			intent.putExtra(MainActivity.START_MODE, System.getProperty("mode"));
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).create();
-		if (!controller.get().isFinishing()) {
-			controller.start().postCreate(null).resume().visible();
-			shadowOf(Looper.getMainLooper()).idle();
-			print(controller.get().getWindow().getDecorView(), "");
-		}
-		System.out.println("saved state: " + new TreeMap<>(PreferenceManager.getDefaultSharedPreferences(app).getAll()));
+		Activity activity = start(intent).get();
+		if (!activity.isFinishing())
+			print(activity.getWindow().getDecorView(), "");
+		System.out.println("saved state: " + new TreeMap<>(prefs.getAll()));
 	}
 
 	private void print(View view, String indent) {

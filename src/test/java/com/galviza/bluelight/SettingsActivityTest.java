@@ -2,7 +2,6 @@ package com.galviza.bluelight;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.preference.Preference;
 import android.provider.Settings;
 import android.view.View;
@@ -72,10 +71,7 @@ public class SettingsActivityTest extends Host {
 		click(settings, "CLEAR_AND_EXIT");
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Exit Blue Light Filter?", shadowOf(confirm).getTitle().toString());
-		exiting(() -> {
-			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-		});
+		exiting(() -> press(confirm, DialogInterface.BUTTON_POSITIVE));
 		follow();
 		assertTrue(prefs.getBoolean(MainActivity.EXIT_APP, false));
 		assertNull(service);

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -36,11 +35,6 @@ public class TimerTest extends Host {
 		activity.findViewById(R.id.txtTimer).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(n);
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Saves slot 0 with the default 18:00 to 06:00 and colour 2. */
