@@ -64,7 +64,7 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener {
 		green = (color >> 8) & 0xFF;
 		blue = (color >> 0) & 0xFF;
 
-		AppUtils.setRoundedBackground(colorView, color); // update the visual color simulation
+		AppUtils.setRoundedBackground(colorView, Color.rgb(red, green, blue)); // update the visual color simulation
 
 		// setProgress fires onProgressChanged, which also redraws the swatch and the text.
 		redSeekBar.setProgress(red);
@@ -112,7 +112,7 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener {
 			@Override
 			public void onClick(View v) {
 				// The hex field stays disabled until the guard is tapped. finishHexEdit disables
-				// it again, but the guard stays hidden.
+				// it again and shows the guard.
 				clickGuard.setVisibility(View.GONE);
 				hexEdit.setEnabled(true);
 				hexEdit.setOnEditorActionListener(new HexEditorActionListener());
@@ -144,6 +144,7 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener {
 	void finishHexEdit() {
 		refreshDisplay();
 		hexEdit.setEnabled(false);
+		colorPickerView.findViewById(R.id.clickGuard).setVisibility(View.VISIBLE);
 		hideKeyboard(hexEdit);
 	}
 

@@ -303,9 +303,11 @@ public class MainActivity extends Activity {
 						String from = txtFrom.getTag().toString();
 						String to = txtTo.getTag().toString();
 						// Start and stop are compared by their tag strings. When they are equal,
-						// the dialog is shown again instead of saving.
+						// the dialog is shown again instead of saving, and alone: this one's
+						// dismissal does not open the slot picker.
 						if (from.equals(to)) {
 							showToast(getString(R.string.start_and_stop_time));
+							((AlertDialog) dlgInterface).setOnDismissListener(null);
 							showTimerDialog(slotIndex);
 						}
 						else {
@@ -583,8 +585,9 @@ public class MainActivity extends Activity {
 						}});
 				}});
 		}
-		AppUtils.fixDialogButtons(builder.create());
-		builder.show();
+		AlertDialog dialog = builder.create();
+		AppUtils.fixDialogButtons(dialog);
+		dialog.show();
 	}
 
 	private void updateFilterService() {
