@@ -11,8 +11,7 @@ public class AlarmStartReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		TimerSlot slot = new TimerSlot(intent.getStringExtra("TIMESLOT_INFO"));
-		// The override box is stored as the slot's repeating flag and its colour as the slot index.
-		applyAlarm(context, true, slot.isRepeating() ? slot.getSlotIndex() : -1);
+		applyAlarm(context, true, slot.isColorOverride() ? slot.getColorIndex() : -1);
 	}
 
 	/** Stores the filter state and lets MainActivity's ALARM start apply it. */

@@ -283,10 +283,8 @@ public class MainActivity extends Activity {
 				showTime(txtTo, to);
 			}
 			chkDisable.setChecked(!slot.isEnabled());
-			// The override box maps to the slot's repeating flag, and the grid selection maps to
-			// its slot index.
-			chkOverride.setChecked(slot.isRepeating());
-			adapter.setSelectedIndex(slot.getSlotIndex());
+			chkOverride.setChecked(slot.isColorOverride());
+			adapter.setSelectedIndex(slot.getColorIndex());
 		}
 		
 		// The checked-change listener fires only when the state actually changes. This line sets
@@ -501,12 +499,12 @@ public class MainActivity extends Activity {
 	private void applyScheduleOverride() {
 		if (AppUtils.hasActiveSlot(prefs)) {
 			// This local shadows the field. If no active slot is found, the filter is turned off.
-			// A slot marked repeating sets its index as the override, and otherwise the override
-			// is cleared to -1. When hasActiveSlot is false, nothing changes.
+			// A slot that overrides the color sets its color index as the override, and otherwise
+			// the override is cleared to -1. When hasActiveSlot is false, nothing changes.
 			boolean filterOn = false;
 			TimerSlot slot = AppUtils.findActiveSlot(prefs);
 			if (slot != null) {
-				overrideColorIndex = slot.isRepeating() ? slot.getSlotIndex() : -1;
+				overrideColorIndex = slot.isColorOverride() ? slot.getColorIndex() : -1;
 				saveInt(OVERRIDE_COLOR_INDEX, overrideColorIndex);
 				filterOn = true;
 			}

@@ -9,26 +9,26 @@ public class TimerSlot {
 		return (start == null ? "" : start.toString()) + separator
 				+ (end == null ? "" : end.toString()) + separator
 				+ (enabled ? "Y" : "N") + separator
-				+ (repeating ? "Y" : "N") + separator
-				+ slotIndex;
+				+ (colorOverride ? "Y" : "N") + separator
+				+ colorIndex;
 	}
 
 
 	private TimeOfDay start;
 	private TimeOfDay end;
 	private boolean enabled;
-	private boolean repeating;
-	private int slotIndex;
+	private boolean colorOverride;
+	private int colorIndex;
 	
 	public static String separator = ","; // may not be "colon"
 
 	public TimerSlot(TimeOfDay onTime, TimeOfDay offTime, boolean en,
-			boolean rep, int idx) {
+			boolean override, int overrideIndex) {
 		start = onTime;
 		end = offTime;
 		enabled = en;
-		repeating = rep;
-		slotIndex = idx;
+		colorOverride = override;
+		colorIndex = overrideIndex;
 	}
 
 	public TimerSlot(String comboStr) {
@@ -37,20 +37,20 @@ public class TimerSlot {
 		start = comps[0].isEmpty() ? null : new TimeOfDay(comps[0]);
 		end = comps[1].isEmpty() ? null : new TimeOfDay(comps[1]);
 		enabled = comps[2].equals("Y");
-		repeating = comps[3].equals("Y");
-		slotIndex = Integer.parseInt(comps[4]);
+		colorOverride = comps[3].equals("Y");
+		colorIndex = Integer.parseInt(comps[4]);
 	}
 
 	public boolean isEnabled() {
 		return enabled;
 	}
 	
-	public boolean isRepeating() {
-		return repeating;
+	public boolean isColorOverride() {
+		return colorOverride;
 	}
 	
-	public int getSlotIndex() {
-		return slotIndex;
+	public int getColorIndex() {
+		return colorIndex;
 	}
 
 	public TimeOfDay getStart() {

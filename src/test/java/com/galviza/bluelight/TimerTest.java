@@ -120,8 +120,8 @@ public class TimerTest extends Host {
 		assertEquals(5, slot.getStart().getMinute());
 		assertNull(slot.getEnd());
 		assertFalse(slot.isEnabled());
-		assertTrue(slot.isRepeating());
-		assertEquals(11, slot.getSlotIndex());
+		assertTrue(slot.isColorOverride());
+		assertEquals(11, slot.getColorIndex());
 		assertEquals("11:05 PM", slot.getStart().formatTime12());
 	}
 
@@ -145,7 +145,7 @@ public class TimerTest extends Host {
 				.putString("TIMER_1", slotAroundNow(1, 2, true, 6))
 				.putString("TIMER_2", slotAroundNow(-1, 1, true, 7))
 				.putString("TIMER_3", slotAroundNow(-1, 1, true, 8)).commit();
-		assertEquals(7, AppUtils.findActiveSlot(prefs).getSlotIndex());
+		assertEquals(7, AppUtils.findActiveSlot(prefs).getColorIndex());
 		assertTrue(AppUtils.hasActiveSlot(prefs));
 	}
 }
