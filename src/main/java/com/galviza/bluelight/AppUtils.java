@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.text.InputType;
@@ -22,7 +23,7 @@ public class AppUtils {
 	static long getNextTriggerMillis(TimeOfDay tod) {
 		long targetTime = tod.toTodayMillis();
 		if (targetTime < System.currentTimeMillis())
-			targetTime += (AlarmManager.INTERVAL_HOUR * 24);
+			targetTime += AlarmManager.INTERVAL_DAY;
 		return targetTime;
 	}
 
@@ -124,7 +125,7 @@ public class AppUtils {
 	}
 
 	public static void styleToggleButton(ToggleButton tb) {
-		tb.setTextColor(0xFFFFFFFF); // white
+		tb.setTextColor(Color.WHITE);
 		tb.getBackground().setColorFilter( tb.isChecked() ? 0xFF00AA00 : 0xFFAA0000, PorterDuff.Mode.SRC_ATOP); // green : red
 	}
 

@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
 		}
 		int color = Color.parseColor(colorStr);
 		// Integer math truncates the result. The default 35 percent gives 255 * 35 / 100 = 89.
-		int alpha = 255 * alphaPercent / 100;
+		int alpha = maxChannel * alphaPercent / 100;
 		return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
 	}
 	
@@ -692,7 +692,7 @@ public class MainActivity extends Activity {
 	
 	public boolean canDrawOverlays() {
 		boolean result = true;
-		if(Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)){
 			result = false;
 
 			// The permission screen opens at most once until OverlayPermissionCheck clears the

@@ -150,12 +150,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		public boolean onPreferenceClick(Preference preference) {
 			Intent intent = new Intent();
 
-			// SDK_INT greater than 25 means API 26 or later, which uses the official
-			// EXTRA_APP_PACKAGE extra.
-			if (Build.VERSION.SDK_INT > 25) { // 8.0 and later
+			// API 26 and later use the official EXTRA_APP_PACKAGE extra.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 8.0 and later
 				intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 				intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
-			} else if (Build.VERSION.SDK_INT >= 21) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 				intent.putExtra("app_package", context.getPackageName());
 				intent.putExtra("app_uid", context.getApplicationInfo().uid);
