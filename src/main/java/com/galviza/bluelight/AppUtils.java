@@ -72,10 +72,10 @@ public class AppUtils {
 		prefs.edit().putBoolean("PAUSE_MODE", true).commit();
 		// wake the pause receiver in five minutes
 		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pender = PendingIntent.getBroadcast(context, 0, new Intent(context, PauseAlarmReceiver.class),
+		PendingIntent pauseIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, PauseAlarmReceiver.class),
 				PendingIntent.FLAG_ONE_SHOT);
 		// 300000 ms is five minutes. FLAG_ONE_SHOT means the PendingIntent can be sent only once.
-		alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 300000L, pender);
+		alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 300000L, pauseIntent);
 		context.stopService(new Intent(context, FilterService.class));
 		System.exit(0);
 	}
@@ -173,11 +173,11 @@ public class AppUtils {
 		}
 
 		@Override
-		public void onShow(DialogInterface paramDialogInterface) {
-			int[] spids = { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL };
-			for (int i = 0; i < spids.length; i++) {
+		public void onShow(DialogInterface dialogInterface) {
+			int[] buttonIds = { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL };
+			for (int i = 0; i < buttonIds.length; i++) {
 				try {
-					Button button = dialog.getButton(spids[i]);
+					Button button = dialog.getButton(buttonIds[i]);
 					// Exceptions are swallowed, so a missing button, such as an unset neutral one,
 					// skips only that button.
 					button.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);

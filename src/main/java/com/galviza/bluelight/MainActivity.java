@@ -252,9 +252,9 @@ public class MainActivity extends Activity {
 		final ColorGridAdapter adapter = new ColorGridAdapter(context, loadFilterColors(), colorIndex);
 		filterGrid.setAdapter(adapter);
 		filterGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			@Override public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3) {
-				adapter.setSelectedIndex(arg2);
+			@Override public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
+				adapter.setSelectedIndex(position);
 			}
 		});
 
@@ -541,8 +541,8 @@ public class MainActivity extends Activity {
 			.setIcon(R.drawable.clock)
 			.setTitle(R.string.select_time_slot)
 			.setItems(buildTimerLabels(), new DialogInterface.OnClickListener(){
-				@Override public void onClick(DialogInterface arg0, int i) {
-					showTimerDialog(i);
+				@Override public void onClick(DialogInterface dialog, int which) {
+					showTimerDialog(which);
 				}
 			})
 			.setPositiveButton(android.R.string.cancel, null);
@@ -556,7 +556,7 @@ public class MainActivity extends Activity {
 		// "Delete all" is offered only when at least one slot is stored.
 		if (anySet) {
 			builder.setNegativeButton(R.string.delete_all, new DialogInterface.OnClickListener(){
-				@Override public void onClick(DialogInterface arg0, int arg1) {
+				@Override public void onClick(DialogInterface dialog, int which) {
 					new AlertDialog.Builder(context)
 					.setIcon(R.drawable.ic_warning)
 					.setTitle(R.string.confirm_delete)
@@ -938,13 +938,13 @@ public class MainActivity extends Activity {
 	
 	class FilterItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View arg1, int colorIndex, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int colorIndex, long id) {
 			selectFilterColor(colorIndex);
 		}
 	}
 
 	class FilterLongClickListener implements AdapterView.OnItemLongClickListener {
-		@Override public boolean onItemLongClick(AdapterView<?> parent,	View v, int colorIndex, long arg3) {
+		@Override public boolean onItemLongClick(AdapterView<?> parent,	View v, int colorIndex, long id) {
 			MainActivity.this.selectFilterColor(colorIndex);
 			MainActivity.this.editFilterColor(colorIndex);
 			// Returning true consumes the long press, so the click listener does not also fire.

@@ -53,7 +53,7 @@ public class RateDialog extends Dialog {
 	 */
 	class ExitButtonListener implements OnClickListener, android.view.View.OnClickListener {
 
-		public void onClick(DialogInterface dialog, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 		}
 
 		public void onClick(View v) {

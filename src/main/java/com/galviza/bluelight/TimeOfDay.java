@@ -47,10 +47,10 @@ public class TimeOfDay {
 		String result = hour + ":" + padTwo(minute);
 		// If parsing fails, the 24-hour "H:mm" text is returned as it is.
 		try {
-			SimpleDateFormat dfo = new SimpleDateFormat("H:mm");
-			SimpleDateFormat dfs = new SimpleDateFormat("h:mm aa");
-			Date dt = dfo.parse(result);
-			result = dfs.format(dt);
+			SimpleDateFormat format24 = new SimpleDateFormat("H:mm");
+			SimpleDateFormat format12 = new SimpleDateFormat("h:mm aa");
+			Date dt = format24.parse(result);
+			result = format12.format(dt);
 		} catch (Exception e) {
 			// ignore
 		}
